@@ -331,8 +331,8 @@ public class CalendarViewFragment extends Fragment {
         @Override
         public void onClick(View v) {
             ElementDate elementDate = (ElementDate) v.getTag();
-            if(elementDate == null) {
-                int rowCount = tableLayout.getChildCount() - 3;
+            if(elementDate != null) {
+                int rowCount = tableLayout.getChildCount() - 2;
                 for (int i = 0; i < rowCount; i++) {
                     // the first child of the table is the week days header
                     TableRow row = (TableRow) tableLayout.getChildAt(i + 1);
@@ -352,6 +352,8 @@ public class CalendarViewFragment extends Fragment {
                         }
                         else {
                             textView.setSelected(false);
+                            // back to the text colour that initLayout gave the cell
+                            textView.setTextColor(Color.parseColor(date.isToday || date.isHistoryDay || date.isHoliday ? "#ffffff" : "#444444"));
                         }
                     }
                 }

@@ -37,7 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Home2ActivityTest {
     private static final int VIOLET = 0xFF6A1B9A, RED = 0xFFC62828, GREEN = 0xFF2E7D32,
-            GREY = 0xFFDDDDDD, WHITE = 0xFFFFFFFF, ORANGE = 0xFFE65100;
+            GREY = 0xFFDDDDDD, WHITE = 0xFFFFFFFF, ORANGE = 0xFFE65100, SELECTED = 0xFF1565C0;
 
     private MockedStatic<Calendar> clock;
 
@@ -183,6 +183,29 @@ public class Home2ActivityTest {
         activity.findViewById(R.id.btnNext).performClick();
         assertEquals("November 2026", header(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnPrev).getVisibility());
+    }
+
+    @Test
+    public void aTappedDayIsTheOnlyOneSelected() {
+        setToday(2026, 11, 16);
+        Home2Activity activity = launch();
+        TextView first = cell(activity, 0, 2), last = cell(activity, 5, 0);
+
+        first.performClick();
+        assertTrue(first.isSelected());
+        assertEquals(SELECTED, color(first));
+        assertEquals(WHITE, first.getCurrentTextColor());
+
+        last.performClick();
+        assertTrue(last.isSelected());
+        assertEquals(SELECTED, color(last));
+        assertEquals(WHITE, color(first));
+        assertEquals(0xFF444444, first.getCurrentTextColor());
+        for (int row = 0; row < 6; row++) {
+            for (int column = 0; column < 7; column++) {
+                assertEquals(cell(activity, row, column) == last, cell(activity, row, column).isSelected());
+            }
+        }
     }
 
     @Test
