@@ -284,7 +284,7 @@ public class CalendarViewFragment extends Fragment {
         }
 
         // calculate if todays date
-        elementDate.isToday = (mCalendar.get(Calendar.DATE) == elementDate.dayOfMonth && mCalendar.get(Calendar.MONTH) == elementDate.month && mCalendar.get(Calendar.YEAR) == year);
+        elementDate.isToday = (mCalendar.get(Calendar.DATE) == elementDate.dayOfMonth && mCalendar.get(Calendar.MONTH) == elementDate.month && mCalendar.get(Calendar.YEAR) == elementDate.year);
 
         // calculate, is it holiday
         for(Holiday holiday:holidays) {

@@ -144,6 +144,22 @@ public class Home2ActivityTest {
     }
 
     @Test
+    public void todayIsMarkedInItsOwnYearOnly() {
+        setToday(2026, 11, 29);
+        Home2Activity activity = launch();
+        assertEquals(VIOLET, color(cell(activity, 4, 2)));
+
+        pager(activity).setCurrentItem(0, false);
+        settle();
+        assertEquals("29", cell(activity, 0, 1).getText().toString()); // 29 December 2025
+        for (int row = 0; row < 6; row++) {
+            for (int column = 0; column < 7; column++) {
+                assertTrue(color(cell(activity, row, column)) != VIOLET);
+            }
+        }
+    }
+
+    @Test
     public void holidaysAndHistoryDaysAreMarkedAndListed() {
         setToday(2016, 11, 1);
         Home2Activity activity = launch();
