@@ -14,6 +14,16 @@ import com.cynono.kenyacalendar.database.HolidayTable;
 import com.cynono.kenyacalendar.ui.DepthPageTransformer;
 import com.cynono.kenyacalendar.utils.DateUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -165,7 +175,74 @@ public class Home2Activity extends FragmentActivity {
         holidayTable.insertHoliday(26,11, 2016, "Boxing Day");
     }
 
+    /**
+     * Asks the holiday server (R.string.holiday_server_url) for this year's holidays, off the main
+     * thread. Back on it, stores them and shows them on fresh pages. When the server can't be
+     * reached or answers badly nothing is stored, so the next launch asks again.
+     */
     private void initHolidaysFromServer() {
+        final String address = getString(R.string.holiday_server_url) + "?year=" + year;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<Holiday> holidays = fetchHolidays(address);
+                if(holidays == null) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for(Holiday holiday:holidays) {
+                            holidayTable.insertHoliday(holiday.date, holiday.month, year, holiday.event);
+                        }
+                        // the pages read the table when they are made, so make them again
+                        int shown = viewPager.getCurrentItem();
+                        adapter = new CalendarPageAdapter(getSupportFragmentManager(), year);
+                        viewPager.setAdapter(adapter);
+                        viewPager.setCurrentItem(shown);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * The server answers a JSON array of {"date":1,"month":0,"event":"New Year's Day"}, month
+     * 0-based. Returns null when it can't be reached or the answer can't be read.
+     */
+    private ArrayList<Holiday> fetchHolidays(String address) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            try {
+                if(connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return null;
+                }
+                StringBuilder body = new StringBuilder();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                for(String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    body.append(line);
+                }
+                JSONArray array = new JSONArray(body.toString());
+                ArrayList<Holiday> holidays = new ArrayList<>();
+                for(int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
+                    Holiday holiday = new Holiday();
+                    holiday.date  = object.getInt("date");
+                    holiday.month = object.getInt("month");
+                    holiday.event = object.getString("event");
+                    holidays.add(holiday);
+                }
+                return holidays;
+            }
+            finally {
+                connection.disconnect();
+            }
+        }
+        catch (IOException | JSONException e) {
+            return null;
+        }
     }
 
     /**

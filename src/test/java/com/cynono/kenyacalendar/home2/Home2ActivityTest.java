@@ -18,6 +18,10 @@ import android.widget.TextView;
 import com.cynono.kenyacalendar.R;
 import com.cynono.kenyacalendar.database.DBOpenHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import holidayserver.HolidayServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +29,12 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -234,5 +242,62 @@ public class Home2ActivityTest {
         activity = launch();
         assertEquals(11, rows(activity, "holiday"));
         assertEquals(4, rows(activity, "historyday"));
+    }
+
+    /** The port of the holiday server that the app's setting names. */
+    static int serverPort() {
+        return URI.create(RuntimeEnvironment.getApplication().getString(R.string.holiday_server_url)).getPort();
+    }
+
+    /** Lets the app's fetch thread run and its answer reach the main looper. */
+    static void waitForServer(Home2Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && rows(activity, "holiday") == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+    }
+
+    @Test
+    public void otherYearsHolidaysComeFromTheServer() throws Exception {
+        HttpServer server = HolidayServer.start(serverPort());
+        try {
+            setToday(2026, 11, 16);
+            Home2Activity activity = launch();
+            waitForServer(activity);
+
+            assertEquals(12, rows(activity, "holiday"));
+            assertEquals("December 2026", header(activity));
+            assertEquals(Arrays.asList("12 : Jamhuri Day", "25 : Christmas", "26 : Boxing Day"), notes(activity));
+            assertEquals(RED, color(cell(activity, 3, 5))); // 25 December
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void withoutAGoodAnswerNothingIsStored() throws Exception {
+        setToday(2026, 11, 16);
+        Home2Activity activity = launch(); // nothing listens
+        waitForServer(activity);
+        assertEquals(0, rows(activity, "holiday"));
+        assertEquals("December 2026", header(activity));
+
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), serverPort()), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "[{\"date\":12,\"month\":11,\"event\":\"Jamhuri Day\"},{\"date\":".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            activity = launch();
+            waitForServer(activity);
+            assertEquals(0, rows(activity, "holiday"));
+            assertTrue(notes(activity).isEmpty());
+        } finally {
+            server.stop(0);
+        }
     }
 }
