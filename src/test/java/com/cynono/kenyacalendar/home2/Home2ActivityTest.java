@@ -94,9 +94,13 @@ public class Home2ActivityTest {
         return ((CalendarViewFragment) adapter.instantiateItem(pager, month)).getView();
     }
 
+    static View shownPage(Home2Activity activity) {
+        return page(activity, pager(activity).getCurrentItem());
+    }
+
     /** Day cell (row, column) of the shown month's grid, row 0 being the first week. */
     static TextView cell(Home2Activity activity, int row, int column) {
-        TableLayout table = (TableLayout) page(activity, pager(activity).getCurrentItem()).findViewById(R.id.tableLayout);
+        TableLayout table = (TableLayout) shownPage(activity).findViewById(R.id.tableLayout);
         return (TextView) ((ViewGroup) table.getChildAt(row + 1)).getChildAt(column);
     }
 
@@ -112,8 +116,12 @@ public class Home2ActivityTest {
         return ((ColorDrawable) cell.getBackground().getCurrent()).getColor();
     }
 
+    static LinearLayout layoutNote(Home2Activity activity) {
+        return (LinearLayout) shownPage(activity).findViewById(R.id.layoutNote);
+    }
+
     static List<String> notes(Home2Activity activity) {
-        LinearLayout layoutNote = (LinearLayout) page(activity, pager(activity).getCurrentItem()).findViewById(R.id.layoutNote);
+        LinearLayout layoutNote = layoutNote(activity);
         List<String> notes = new ArrayList<>();
         for (int i = 0; i < layoutNote.getChildCount(); i++) {
             notes.add(((TextView) layoutNote.getChildAt(i)).getText().toString());
@@ -177,7 +185,7 @@ public class Home2ActivityTest {
         assertEquals(RED, color(cell(activity, 4, 0)));   // 25 December
         assertEquals(Arrays.asList("12 : Jamhuri Day", "24 : Christmas Eve", "25 : Christmas Day",
                 "26 : Boxing Day", "31 : New Year's Eve"), notes(activity));
-        LinearLayout layoutNote = (LinearLayout) page(activity, 11).findViewById(R.id.layoutNote);
+        LinearLayout layoutNote = layoutNote(activity);
         assertEquals(ORANGE, ((ColorDrawable) layoutNote.getChildAt(0).getBackground()).getColor());
         assertEquals(GREEN, ((ColorDrawable) layoutNote.getChildAt(1).getBackground()).getColor());
     }
