@@ -16,7 +16,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      */
     public static DBOpenHelper getInstance(Context context) {
         if(sInstance == null) {
-            sInstance = new DBOpenHelper(context);
+            sInstance = new DBOpenHelper(context.getApplicationContext());
         }
         return sInstance;
     }

@@ -58,7 +58,11 @@ public class HistoryDayTable {
         String query = "SELECT * FROM historyday WHERE YEAR="+year;
 
         Cursor cursor = database.rawQuery(query, null);
-        return cursor != null && cursor.moveToFirst();
+        boolean exist = cursor != null && cursor.moveToFirst();
+        if(cursor != null) {
+            cursor.close();
+        }
+        return exist;
     }
 
     /**
@@ -92,6 +96,7 @@ public class HistoryDayTable {
                 historyDay.event = cursor.getString(4);
                 historyDays.add(historyDay);
             }
+            cursor.close();
         }
         return historyDays;
     }

@@ -58,7 +58,11 @@ public class HolidayTable {
         String query = "SELECT * FROM holiday WHERE YEAR="+year;
 
         Cursor cursor = database.rawQuery(query, null);
-        return cursor != null && cursor.moveToFirst();
+        boolean exist = cursor != null && cursor.moveToFirst();
+        if(cursor != null) {
+            cursor.close();
+        }
+        return exist;
     }
 
     /**
@@ -92,6 +96,7 @@ public class HolidayTable {
                 holiday.event = cursor.getString(4);
                 holidays.add(holiday);
             }
+            cursor.close();
         }
         return holidays;
     }

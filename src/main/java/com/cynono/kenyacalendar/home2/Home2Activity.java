@@ -91,12 +91,12 @@ public class Home2Activity extends FragmentActivity {
 
         adapter   = new CalendarPageAdapter(getSupportFragmentManager(), year);
         viewPager.setAdapter(adapter);
-        // Both the scroll and select callbacks set month, so the header follows the page while
-        // dragging.
+        // Both the scroll and select callbacks set month to the current page. While scrolling,
+        // position is the left-most visible page, not the current one.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                month = position;
+                month = viewPager.getCurrentItem();
                 populateHeader();
             }
 
