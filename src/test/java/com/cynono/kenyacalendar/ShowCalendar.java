@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,10 +42,10 @@ public class ShowCalendar {
         }
 
         System.out.println(((TextView) activity.findViewById(R.id.textHeader)).getText());
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-        View page = ((android.support.v4.app.Fragment) ((FragmentStatePagerAdapter) pager.getAdapter())
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        View page = ((android.support.v4.app.Fragment) pager.getAdapter()
                 .instantiateItem(pager, pager.getCurrentItem())).getView();
-        ViewGroup table = (ViewGroup) page.findViewById(R.id.tableLayout);
+        ViewGroup table = page.findViewById(R.id.tableLayout);
         for (int i = 0; i < table.getChildCount() - 1; i++) {
             ViewGroup row = (ViewGroup) table.getChildAt(i);
             StringBuilder line = new StringBuilder();
@@ -57,7 +56,7 @@ public class ShowCalendar {
             System.out.println(line);
         }
         System.out.println("(* today, H holiday, D history day, ~ another month)");
-        ViewGroup notes = (ViewGroup) page.findViewById(R.id.layoutNote);
+        ViewGroup notes = page.findViewById(R.id.layoutNote);
         for (int i = 0; i < notes.getChildCount(); i++) {
             System.out.println(((TextView) notes.getChildAt(i)).getText());
         }

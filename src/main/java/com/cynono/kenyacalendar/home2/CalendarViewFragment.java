@@ -147,8 +147,8 @@ public class CalendarViewFragment extends Fragment {
         historyDays.clear();
         historyDays = historyDayTable.getAllByYearAndMonth(year, month);
         // init tablelayout and linear layout
-        tableLayout = (TableLayout) view.findViewById(R.id.tableLayout);
-        layoutNote = (LinearLayout) view.findViewById(R.id.layoutNote);
+        tableLayout = view.findViewById(R.id.tableLayout);
+        layoutNote = view.findViewById(R.id.layoutNote);
 
         // init calendar instance
         GregorianCalendar calendar = new GregorianCalendar(year, month, 1);

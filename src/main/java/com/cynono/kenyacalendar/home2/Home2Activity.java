@@ -82,11 +82,11 @@ public class Home2Activity extends FragmentActivity {
             }
         }
 
-        btnNext = (ImageView)findViewById(R.id.btnNext);
-        btnPrev = (ImageView)findViewById(R.id.btnPrev);
-        textHeader = (TextView)findViewById(R.id.textHeader);
+        btnNext = findViewById(R.id.btnNext);
+        btnPrev = findViewById(R.id.btnPrev);
+        textHeader = findViewById(R.id.textHeader);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setPageTransformer(true, new DepthPageTransformer());
 
         adapter   = new CalendarPageAdapter(getSupportFragmentManager(), year);

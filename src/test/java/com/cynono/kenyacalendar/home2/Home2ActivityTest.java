@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,13 +84,12 @@ public class Home2ActivityTest {
     }
 
     static ViewPager pager(Home2Activity activity) {
-        return (ViewPager) activity.findViewById(R.id.viewPager);
+        return activity.findViewById(R.id.viewPager);
     }
 
     static View page(Home2Activity activity, int month) {
         ViewPager pager = pager(activity);
-        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
-        return ((CalendarViewFragment) adapter.instantiateItem(pager, month)).getView();
+        return ((CalendarViewFragment) pager.getAdapter().instantiateItem(pager, month)).getView();
     }
 
     static View shownPage(Home2Activity activity) {
@@ -100,7 +98,7 @@ public class Home2ActivityTest {
 
     /** Day cell (row, column) of the shown month's grid, row 0 being the first week. */
     static TextView cell(Home2Activity activity, int row, int column) {
-        TableLayout table = (TableLayout) shownPage(activity).findViewById(R.id.tableLayout);
+        TableLayout table = shownPage(activity).findViewById(R.id.tableLayout);
         return (TextView) ((ViewGroup) table.getChildAt(row + 1)).getChildAt(column);
     }
 
@@ -117,7 +115,7 @@ public class Home2ActivityTest {
     }
 
     static LinearLayout layoutNote(Home2Activity activity) {
-        return (LinearLayout) shownPage(activity).findViewById(R.id.layoutNote);
+        return shownPage(activity).findViewById(R.id.layoutNote);
     }
 
     static List<String> notes(Home2Activity activity) {
